@@ -1,0 +1,27 @@
+package com.talletra;
+
+import java.util.TimerTask;
+
+class DownloadProgressTask extends TimerTask {
+
+	int progress = 1;
+	final ProgressNotifier notifier;
+	private final String thirdKey;
+
+	DownloadProgressTask(ProgressNotifier notifier, String thirdKey) {
+		super();
+		this.notifier = notifier;
+		this.thirdKey = thirdKey;
+	}
+
+	@Override
+	public void run() {
+		notifier.percent = Math.floor((1.0 - Math.exp(-0.01 * progress))* 100);
+		notifier.publishProgress("已经下载"+ String.valueOf(Math.floor((1.0 - Math.exp(-0.01 * progress)) * 100)).split("[.]")[0] + "%", thirdKey);
+		if (Math.floor((1.0 - Math.exp(-0.01 * progress)) * 100) >= 99) {
+			cancel();
+		}
+		progress++;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.talletra;
+
+public interface GetOnlineParamsListener {
+    public void onParamsReturn(String str);
+}

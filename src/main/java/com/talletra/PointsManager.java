@@ -1,0 +1,408 @@
+package com.talletra;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+final class PointsManager
+{
+	static Context appContext = null;
+	HttpRequester httpClient = null;
+	String deviceId = "";
+	private static String subscriberId = "";
+	private String deviceModel = "";
+	private String osType = "";
+	private String osVersion = "";
+	private String countryCode = "";
+	private String language = "";
+	private String appVersion = "";
+	private int appVersionCode = 1;
+	private String libraryVersion = "";
+	private String screenDensity = "";
+	private String screenLayoutSize = "";
+	private String screenWidth = "";
+	private String screenHeight = "";
+
+	String baseParams = "";
+	Map extras = new HashMap();
+	GiveMoneyListener giveMoneyListener;
+	SpendMoneyListener spendMoneyListener;
+	GetTotalMoneyListener getTotalMoneyListener;
+	GetAdListListener getAdListListener;
+	GetAdTaskListListener getAdTaskListListener;
+	GetADAcountListener getAdAccountListener;
+	final android.os.Handler handler = new AdListHandler(this);
+	long totalMoney = -1L;
+	long adAccount = 0L;
+	String currencyName = "";
+	String lastStatus = "";
+	final Runnable giveMoneyFailedRunnable = new GiveMoneyFailedTask(this);
+	final Runnable giveMoneySuccessRunnable = new GiveMoneySuccessTask(this);
+	final Runnable spendMoneyFailedRunnable = new SpendMoneyFailedTask(this);
+	final Runnable spendMoneySuccessRunnable = new SpendMoneySuccessTask(this);
+	final Runnable getTotalMoneyFailedRunnable = new GetTotalMoneyFailedTask(this);
+	final Runnable getTotalMoneySuccessRunnable = new GetTotalMoneySuccessTask(this);
+	private final Runnable getAdAccountFailedRunnable = new GetAdAccountFailedTask(this);
+	private final Runnable getAdAccountSuccessRunnable = new GetAdAccountSuccessTask(this);
+	private static PointsManager instance = null;
+
+	static PointsManager getInstance(Context paramContext)
+	{
+		if (instance == null) {
+			instance = new PointsManager(paramContext);
+		}
+		return instance;
+	}
+
+	private PointsManager(Context paramContext)
+	{
+		this.httpClient = new HttpRequester();
+
+		appContext = paramContext;
+
+		initDeviceInfo();
+
+		String str1 = this.baseParams;
+		this.baseParams = (str1 + "device_id=" + this.deviceId + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "imsi=" + getSubscriberId(paramContext) + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "device_name=" + this.deviceModel + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "os_type=" + this.osType + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "os_version=" + this.osVersion + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "country_code=" + this.countryCode + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "language=" + this.language + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "app_id=" + ApiConstants.getAppId(paramContext) + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "app_package_name=" + paramContext.getPackageName() + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + ApiConstants.EXTRA_PARAM_NAME + "=" + ApiConstants.getExtraParamValue(paramContext) + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "app_version=" + this.appVersion + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "appvc=" + this.appVersionCode + "&");
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "library_version=" + this.libraryVersion);
+
+		if ((this.screenDensity.length() > 0) && (this.screenLayoutSize.length() > 0))
+		{
+			str1 = this.baseParams;
+			this.baseParams = (str1 + "&");
+			str1 = this.baseParams;
+			this.baseParams = (str1 + "screen_density=" + this.screenDensity + "&");
+			str1 = this.baseParams;
+			this.baseParams = (str1 + "screen_layout_size=" + this.screenLayoutSize);
+		}
+
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "&");
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "screen_width=" + this.screenWidth);
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "&");
+		str1 = this.baseParams;
+		this.baseParams = (str1 + "screen_height=" + this.screenHeight);
+	}
+
+	private void initDeviceInfo()
+	{
+		try
+		{
+			PackageInfo localPackageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+			this.appVersion = localPackageInfo.versionName;
+			this.appVersionCode = localPackageInfo.versionCode;
+
+			this.osType = "android";
+			this.deviceModel = URLEncoder.encode(Build.MODEL);
+			this.osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
+
+			this.countryCode = Locale.getDefault().getCountry();
+			this.language = Locale.getDefault().getLanguage();
+			String str = ApiConstants.authKeyPrefix;
+			ApiConstants.authKeyPrefix = str + "language";
+
+			this.libraryVersion = "3.4.0.w";
+
+			try
+			{
+				TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+				if (localTelephonyManager != null) {
+					this.deviceId = localTelephonyManager.getDeviceId();
+				}
+				boolean isEmulator = false;
+				if (this.deviceId == null)
+					isEmulator = true;
+				else if ((this.deviceId.length() == 0) || (this.deviceId.equals("000000000000000")) || (this.deviceId.equals("0"))) {
+					isEmulator = true;
+				}
+				else {
+					this.deviceId = this.deviceId.toLowerCase();
+				}
+				if (isEmulator)
+					this.deviceId = "emulator0000000";
+			}
+			catch (Exception localException2)
+			{
+				this.deviceId = "emulator0000000";
+			}
+			try
+			{
+				DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+				((WindowManager)appContext.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+				Configuration localConfiguration = appContext.getResources().getConfiguration();
+
+				this.screenDensity = (localDisplayMetrics.densityDpi + "");
+				this.screenLayoutSize = ((localConfiguration.screenLayout & 0xF) + "");
+				this.screenWidth = (localDisplayMetrics.widthPixels + "");
+				this.screenHeight = (localDisplayMetrics.heightPixels + "");
+			}
+			catch (Exception localException1)
+			{
+			}
+		}
+		catch (NameNotFoundException localNameNotFoundException)
+		{
+		}
+	}
+
+	String getJsonValue(String paramString1, String paramString2)
+	{
+		String result = "";
+		try
+		{
+			if ((paramString1 == null) || (paramString1 == "") || (paramString1.trim() == ""))
+			{
+				result = "-1";
+			} else {
+				if ((paramString1.indexOf("{") == -1) || (paramString1.indexOf("}") == -1))
+				{
+					return "-1";
+				}
+				paramString1 = paramString1.substring(paramString1.indexOf("{"), paramString1.lastIndexOf("}") + 1);
+				JSONObject localJSONObject = new JSONObject(paramString1);
+				if (localJSONObject == null)
+					return result;
+				result = localJSONObject.getString(paramString2);
+				if ((result == null) || ("".equals(result))) {
+					return result;
+				}
+			}
+		}
+		catch (Exception localException)
+		{
+		}
+
+		return result;
+	}
+
+	String optJsonValue(String paramString1, String paramString2)
+	{
+		String result = "";
+		try
+		{
+			if ((paramString1 == null) || (paramString1 == "") || (paramString1.trim() == ""))
+			{
+				result = "-1";
+			} else {
+				if ((paramString1.indexOf("{") == -1) || (paramString1.indexOf("}") == -1))
+				{
+					return "-1";
+				}
+				paramString1 = paramString1.substring(paramString1.indexOf("{"), paramString1.lastIndexOf("}") + 1);
+				JSONObject localJSONObject = new JSONObject(paramString1);
+				if (localJSONObject == null)
+					return result;
+				result = localJSONObject.optString(paramString2);
+				if ((result == null) || ("".equals(result))) {
+					return result;
+				}
+			}
+		}
+		catch (Exception localException)
+		{
+		}
+
+		return result;
+	}
+
+	void loadOfferWall(WebView paramWebView, Context paramContext, String paramString)
+	{
+		String str = getRequestParams();
+		str = str + "&publisher_user_id=" + paramString;
+		str = str + "&snuid=" + Dianle.getSnuid(paramContext);
+		str = (ApiConstants.OFFER_WALL_URL + str).replaceAll(" ", "%20");
+		str = str + "&" + HttpRequester.getSetupsQuery(paramContext);
+		paramWebView.loadUrl(str);
+	}
+
+	void loadOfferWall(WebView paramWebView, Context paramContext)
+	{
+		loadOfferWall(paramWebView, paramContext, this.deviceId);
+	}
+
+	synchronized void getTotalMoney(GetTotalMoneyListener paramGetTotalMoneyListener)
+	{
+		this.getTotalMoneyListener = paramGetTotalMoneyListener;
+		new Thread(new AccountQueryTask(this)).start();
+	}
+
+	synchronized void spendMoney(int paramInt, SpendMoneyListener paramSpendMoneyListener)
+	{
+		this.spendMoneyListener = paramSpendMoneyListener;
+		new Thread(new SpendPointsTask(this, paramInt)).start();
+	}
+
+	synchronized void giveMoney(Context paramContext, int paramInt, GiveMoneyListener paramGiveMoneyListener)
+	{
+		this.giveMoneyListener = paramGiveMoneyListener;
+		String str = getRequestParams();
+		str = str + "&give_point=" + paramInt;
+		str = str + "&snuid=" + Dianle.getSnuid(paramContext);
+
+		str = str + signParams(new StringBuilder(String.valueOf(ApiConstants.GIVE_POINTS_URL)).append(str).toString());
+		new Thread(new GivePointsTask(this, str)).start();
+	}
+
+	// Builds the "&t=...&auth=..." suffix: a hash over the request, a timestamp and the auth key
+	private String signParams(String paramString)
+	{
+		long l = System.currentTimeMillis();
+		paramString = paramString + "&t=" + l;
+		return "&t=" + l + "&auth=" + AppUtils.md5(new StringBuilder(String.valueOf(paramString)).append(AppUtils.toHex(ByteEncoder.encode(new StringBuilder(String.valueOf(ApiConstants.authKeyPrefix)).append(ApiConstants.authKeyPart).append(ApiConstants.authKeySuffix).toString().getBytes()))).toString());
+	}
+
+	void getOnlineParams(String paramString1, GetOnlineParamsListener paramGetOnlineParamsListener, String paramString2)
+	{
+		new Thread(new OnlineParamsTask(this, paramString1, paramString2, paramGetOnlineParamsListener)).start();
+	}
+
+	String getOnlineParam(String paramString1, String paramString2)
+	{
+		String str1 = getRequestParams();
+		String str2 = str1 + "&p_key=" + paramString1;
+		str1 = this.httpClient.requestWithTimeout(ApiConstants.ONLINE_PARAMS_URL, str2, 2000, 2000);
+		String result = "";
+		if ((str1 == null) || (str1.trim().equals("")))
+		{
+			result = str1;
+			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return value;
+		}
+		result = optJsonValue(str1, "status");
+		if (result == null)
+		{
+			result = str1;
+			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return value;
+		}
+		if (!result.equals("1"))
+		{
+			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return value;
+		}
+		result = getJsonValue(str1, "p_value");
+		if ((result == null) || (result.trim().equals("")))
+		{
+			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return value;
+		}
+
+		NetworkUtils.saveCachedParam(appContext, paramString1, result);
+
+		return result + "";
+	}
+
+	void uploadSetups()
+	{
+		new Thread(new UploadSetupsTask(this)).start();
+	}
+
+	void reportAd(AdTask paramAdTask)
+	{
+		new Thread(new ReportAdTask(this, paramAdTask)).start();
+	}
+
+	void clickAd(String paramString)
+	{
+		new Thread(new AdClickTask(this, paramString)).start();
+	}
+
+	void reportEvent(String paramString)
+	{
+		new Thread(new ReportEventTask(this, paramString)).start();
+	}
+
+	void updateCurrency(long paramLong, String paramString)
+	{
+		Dianle.totalMoney = paramLong;
+		Dianle.currencyName = paramString;
+		this.currencyName = paramString;
+		this.totalMoney = paramLong;
+	}
+
+	void updateTotalMoney(long paramLong)
+	{
+		Dianle.totalMoney = paramLong;
+		this.totalMoney = paramLong;
+	}
+
+	String getRequestParams()
+	{
+		String str = this.baseParams;
+		str = str + "&net=" + NetworkUtils.getNetworkType(appContext);
+		return str;
+	}
+
+	static String getSubscriberId(Context appContext)
+	{
+		if ((subscriberId != null) && (!"".equals(subscriberId))) {
+			return subscriberId;
+		}
+		if (appContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0)
+		{
+			TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+			if (localTelephonyManager != null) {
+				subscriberId = localTelephonyManager.getSubscriberId();
+			}
+			if (subscriberId == null)
+				subscriberId = "";
+		}
+		return subscriberId;
+	}
+
+	void callbackAd(String paramString1, String paramString2)
+	{
+		new Thread(new AdCallbackTask(this, paramString2, paramString1)).start();
+	}
+}
