@@ -1,6 +1,7 @@
 package com.talletra;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.List;
@@ -11,6 +12,7 @@ class AdListHandler extends Handler
 
 	AdListHandler(PointsManager pmgr)
 	{
+		super(Looper.getMainLooper());
 		this.manager = pmgr;
 	}
 

@@ -52,14 +52,14 @@ final class ApiClient {
 	private void buildCommonParams()
 	{
 		commonParams = commonParams + "device_id=" + deviceId + "&";
-		commonParams = commonParams + "imsi=" + PhoneInfo.getImsi(context) + "&";
+		commonParams = commonParams + "imsi=" + PointsManager.getSubscriberId(context) + "&";
 		commonParams = commonParams + "device_name=" + deviceName + "&";
 		commonParams = commonParams + "os_type=" + osType + "&";
 		commonParams = commonParams + "os_version=" + osVersion + "&";
 		commonParams = commonParams + "country_code=" + countryCode + "&";
 		commonParams = commonParams + "language=" + language + "&";
 		commonParams = commonParams + "app_id=" + ApiConstants.getAppId(context) + "&";
-		commonParams = commonParams + ApiConstants.extraParamName + "=" + ApiConstants.getExtraParamValue(context) + "&";
+		commonParams = commonParams + ApiConstants.EXTRA_PARAM_NAME + "=" + ApiConstants.getExtraParamValue(context) + "&";
 		commonParams = commonParams + "app_package_name=" +  context.getPackageName() + "&";
 		commonParams = commonParams + "appvc="+ appVersionCode + "&";
 		commonParams = commonParams + "app_version=" + appVersionName + "&";
@@ -168,7 +168,7 @@ final class ApiClient {
 	
 	public boolean reportTaskDone(String task_id, String ad_id) {
 		String query = commonParams;
-		query = query + "&token=" + AppUtils.md5(getDeviceId() + ApiConstants.tokenSalt + task_id);
+		query = query + "&token=" + AppUtils.md5(getDeviceId() + ApiConstants.TOKEN_SALT + task_id);
 		query = query + "&"+ "ad_id=" + ad_id + "&task_id=" + task_id;
 		
 		String resp = null;

@@ -285,7 +285,7 @@ public class DianleOfferHelpService extends Service {
         return true;
     }
 
-    private void addScore(AdTask task, Context context) {
+    void addScore(AdTask task, Context context) {
         if (ApiConstants.traceStep == 2) {
             String str = ApiConstants.traceLog;
             ApiConstants.traceLog = new StringBuilder(String.valueOf(str)).append("ap").toString();
@@ -325,7 +325,7 @@ public class DianleOfferHelpService extends Service {
         }
     }
 
-    private void showToast(String str) {
+    void showToast(String str) {
         Bundle data = new Bundle();
         data.putString("toast", str);
         Message msg = new Message();
@@ -333,7 +333,7 @@ public class DianleOfferHelpService extends Service {
         toastHandler.sendMessageDelayed(msg, 0);
     }
 
-	private final void installApk(File file, AdTask task) {
+	final void installApk(File file, AdTask task) {
         if (!AppUtils.isApkValid(this, file.getPath())) {
             showToast(new StringBuilder(String.valueOf(task.getAppName())).append("下载出现错误").toString());
             return;
@@ -397,7 +397,7 @@ public class DianleOfferHelpService extends Service {
         }
     }
 
-    private void reportAdClick(String packageName, String ad_id) {
+    void reportAdClick(String packageName, String ad_id) {
         PointsManager.getInstance(this).reportEvent(
                 new StringBuilder("ad_id=").append(ad_id).append("&packageName=").append(packageName).toString());
     }

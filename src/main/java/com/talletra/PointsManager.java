@@ -56,8 +56,8 @@ final class PointsManager
 	final Runnable spendMoneySuccessRunnable = new SpendMoneySuccessTask(this);
 	final Runnable getTotalMoneyFailedRunnable = new GetTotalMoneyFailedTask(this);
 	final Runnable getTotalMoneySuccessRunnable = new GetTotalMoneySuccessTask(this);
-	private final Runnable getAdAccountFailedRunnable = new GetAdAccountFailedTask(this);
-	private final Runnable getAdAccountSuccessRunnable = new GetAdAccountSuccessTask(this);
+	final Runnable getAdAccountFailedRunnable = new GetAdAccountFailedTask(this);
+	final Runnable getAdAccountSuccessRunnable = new GetAdAccountSuccessTask(this);
 	private static PointsManager instance = null;
 
 	static PointsManager getInstance(Context paramContext)
@@ -277,6 +277,24 @@ final class PointsManager
 		new Thread(new AccountQueryTask(this)).start();
 	}
 
+	synchronized void getAdList(GetAdListListener paramGetAdListListener)
+	{
+		this.getAdListListener = paramGetAdListListener;
+		new Thread(new AdListQueryTask(this, ApiConstants.AD_LIST_URL, 0)).start();
+	}
+
+	synchronized void getAdTaskList(GetAdTaskListListener paramGetAdTaskListListener)
+	{
+		this.getAdTaskListListener = paramGetAdTaskListListener;
+		new Thread(new AdListQueryTask(this, ApiConstants.AD_TASK_LIST_URL, 2)).start();
+	}
+
+	synchronized void getAdAccount(GetADAcountListener paramGetADAcountListener)
+	{
+		this.getAdAccountListener = paramGetADAcountListener;
+		new Thread(new AdAccountQueryTask(this)).start();
+	}
+
 	synchronized void spendMoney(int paramInt, SpendMoneyListener paramSpendMoneyListener)
 	{
 		this.spendMoneyListener = paramSpendMoneyListener;
@@ -299,7 +317,7 @@ final class PointsManager
 	{
 		long l = System.currentTimeMillis();
 		paramString = paramString + "&t=" + l;
-		return "&t=" + l + "&auth=" + AppUtils.md5(new StringBuilder(String.valueOf(paramString)).append(AppUtils.toHex(ByteEncoder.encode(new StringBuilder(String.valueOf(ApiConstants.authKeyPrefix)).append(ApiConstants.authKeyPart).append(ApiConstants.authKeySuffix).toString().getBytes()))).toString());
+		return "&t=" + l + "&auth=" + AppUtils.md5(new StringBuilder(String.valueOf(paramString)).append(AppUtils.md5(ByteEncoder.encode(new StringBuilder(String.valueOf(ApiConstants.authKeyPrefix)).append(ApiConstants.authKeyPart).append(ApiConstants.authKeySuffix).toString().getBytes()))).toString());
 	}
 
 	void getOnlineParams(String paramString1, GetOnlineParamsListener paramGetOnlineParamsListener, String paramString2)

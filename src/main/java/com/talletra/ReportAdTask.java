@@ -34,7 +34,7 @@ class ReportAdTask
       return;
     }
     long l2 = System.currentTimeMillis();
-    this.adTask.putParam("adnt", String.valueOf(l2 - l1));
+    this.adTask.setProperty("adnt", String.valueOf(l2 - l1));
 
     String str3 = AppUtils.getPreference(PointsManager.appContext, "downed_ad_ids_key");
     str3 = str3.replace(this.adTask.getAdId(), "");
