@@ -1,7 +1,5 @@
 package com.talletra;
 
-import android.content.pm.PackageManager;
-
 import java.util.LinkedList;
 import java.util.TimerTask;
 
@@ -14,12 +12,9 @@ class DownloadPollTask extends TimerTask {
         }
         for (int i = 0; i < downed.size(); i++) {
             String packageName = ((AdTask) downed.get(i)).getPackageName();
-            try {
-                service.getPackageManager().getPackageInfo(packageName, 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                continue;
+            if (HttpRequester.isInstalled(service, packageName)) {
+                PackageReceiver.installed(service, packageName);
             }
-            PackageReceiver.installed(service, packageName);
         }
     }
 

@@ -34,9 +34,10 @@ class DownloadRunnable implements Runnable {
             while (!notifier.stopped && (n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
                 done += n;
-                if (length > 0 && (int) (done * 100 / length) > (int) notifier.percent) {
-                    notifier.percent = (int) (done * 100 / length);
-                    notifier.publishProgress("已经下载" + (int) notifier.percent + "%", file.getName());
+                int percent = length > 0 ? (int) (done * 100 / length) : 0;
+                if (percent > (int) notifier.percent) {
+                    notifier.percent = percent;
+                    notifier.publishProgress("已经下载" + percent + "%", file.getName());
                 }
             }
             out.close();

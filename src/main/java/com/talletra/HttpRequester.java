@@ -95,7 +95,7 @@ final class HttpRequester {
 		uploadedPackages.addAll(Arrays.asList(list.split(",")));
 	}
 
-	private static boolean isInstalled(Context context, String packageName) {
+	static boolean isInstalled(Context context, String packageName) {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
