@@ -88,7 +88,7 @@ public class DianleOfferHelpService extends Service {
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
         packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         packageFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-        registerReceiver(packageReceiver, packageFilter);
+        registerReceiver(packageReceiver, packageFilter, Context.RECEIVER_NOT_EXPORTED);
         downloadFilter = new IntentFilter();
         downloadFilter.addAction(new StringBuilder(String.valueOf(getPackageName())).append(".")
                 .append("android.intent.action.add_downloading_app").toString());
@@ -106,7 +106,7 @@ public class DianleOfferHelpService extends Service {
                 .append("android.intent.action.downedapp.abroadoffer").toString());
         downloadFilter.addAction(new StringBuilder(String.valueOf(getPackageName())).append(".")
                 .append("android.intent.action.add_abroad_points").toString());
-        registerReceiver(downloadReceiver, downloadFilter);
+        registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void submitDownloadTask(AdTask downedAppTask) {

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,18 @@ public class DownloadTest extends StandInTest {
 		} finally {
 			slow.stop(0);
 		}
+	}
+
+	@Test
+	public void theServiceTakesBroadcastsOnlyFromItsOwnAppAndTheSystem() {
+		int receivers = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.broadcastReceiver instanceof DownloadReceiver || receiver.broadcastReceiver instanceof PackageReceiver) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+				receivers++;
+			}
+		}
+		assertEquals(2, receivers);
 	}
 
 	@Test
