@@ -39,6 +39,7 @@ public class DianleOfferHelpService extends Service {
     private BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
     private static IntentFilter downloadFilter;
     private BroadcastReceiver packageReceiver = new PackageReceiver(this);
+    private Timer pollTimer;
     Intent lastIntent;
     static boolean isRunning = false;
 
@@ -62,6 +63,7 @@ public class DianleOfferHelpService extends Service {
         super.onDestroy();
         unregisterReceiver(downloadReceiver);
         unregisterReceiver(packageReceiver);
+        pollTimer.cancel();
         // restart itself with the last start intent
         if (lastIntent != null) {
             startService(lastIntent);
@@ -78,7 +80,9 @@ public class DianleOfferHelpService extends Service {
         }
         initReceivers();
         loadLists();
-        downloadExecutor = Executors.newFixedThreadPool(4);
+        if (downloadExecutor == null) {
+            downloadExecutor = Executors.newFixedThreadPool(4);
+        }
         startPollTimer();
     }
 
@@ -189,7 +193,8 @@ public class DianleOfferHelpService extends Service {
     }
 
     private void startPollTimer() {
-        new Timer().schedule(new DownloadPollTask(this), 0, 1000);
+        pollTimer = new Timer();
+        pollTimer.schedule(new DownloadPollTask(this), 0, 1000);
     }
 
 	final boolean openApp(AdTask task) {
