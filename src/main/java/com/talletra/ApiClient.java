@@ -94,7 +94,6 @@ final class ApiClient {
 	    
 		    osType = "android";
 		    deviceName = URLEncoder.encode(Build.MODEL);
-		    deviceName = URLEncoder.encode(deviceName);
 		    osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
 		    countryCode = URLEncoder.encode(Locale.getDefault().getCountry());
 		    language = URLEncoder.encode(Locale.getDefault().getLanguage());

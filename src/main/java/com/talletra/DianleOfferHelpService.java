@@ -157,7 +157,7 @@ public class DianleOfferHelpService extends Service {
     synchronized void startDownload(AdTask task) {
         String str = PropertyFileStore.getSdCardPath();
         File file = new File(new StringBuilder(String.valueOf(str)).append("/download").toString());
-        if (!file.exists() && !file.mkdirs()) {
+        if (str == null || !file.exists() && !file.mkdirs()) {
             return;
         }
         file = new File(new StringBuilder(String.valueOf(str)).append("/download").toString(),
@@ -169,7 +169,7 @@ public class DianleOfferHelpService extends Service {
             saveLists();
             return;
         }
-        int pos = 3000;
+        int pos = Toast.LENGTH_LONG;
         try {
             if (containsApp(pendingDownloads, task)) {
                 Toast.makeText(this, new StringBuilder(String.valueOf(task.getAppName())).append(" 已加入下载任务中或已下载完成！")

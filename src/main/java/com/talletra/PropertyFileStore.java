@@ -19,6 +19,9 @@ final class PropertyFileStore {
 	static void saveProperties(Properties properties, String propertiesfile) {
 
 		final String path = getSdCardPath();
+		if (path == null) {
+			return;
+		}
 
 		Properties config = properties;
 
@@ -71,6 +74,9 @@ final class PropertyFileStore {
 		
 		final Properties settings = new Properties();
 		String path = getSdCardPath();
+		if (path == null) {
+			return settings;
+		}
         
 		FileInputStream in = null;
 

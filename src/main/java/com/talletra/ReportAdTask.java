@@ -37,7 +37,7 @@ class ReportAdTask
     this.adTask.setProperty("adnt", String.valueOf(l2 - l1));
 
     String str3 = AppUtils.getPreference(PointsManager.appContext, "downed_ad_ids_key");
-    str3 = str3.replace(this.adTask.getAdId(), "");
+    str3 = ("," + str3).replace("," + this.adTask.getAdId() + ",", ",").substring(1);
     AppUtils.setPreference(PointsManager.appContext, "downed_ad_ids_key", str3);
   }
 }
