@@ -32,7 +32,7 @@ class ActivityMessageHandler extends Handler {
 			if (bundle != null) {
 				String s = bundle.getString("toast");
 				if (s != null && !s.trim().equals(""))
-					Toast.makeText(activity, s, 1).show();
+					Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
 			}
 			break;
 		}

@@ -48,9 +48,9 @@ final class AppUtils {
 			int k = 0;
 			do {
 				if ((j >= 0) && (j <= 9)) {
-					stringbuffer.append((char) (j + 48));
+					stringbuffer.append((char) (j + '0'));
 				} else {
-					stringbuffer.append((char) ((j - 10) + 97));
+					stringbuffer.append((char) ((j - 10) + 'a'));
 				}
 				j = abyte0[i] & 0xf;
 			} while (k++ < 1);

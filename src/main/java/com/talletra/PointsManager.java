@@ -2,6 +2,7 @@ package com.talletra;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -156,7 +157,7 @@ final class PointsManager
 
 			try
 			{
-				TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+				TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
 				if (localTelephonyManager != null) {
 					this.deviceId = localTelephonyManager.getDeviceId();
 				}
@@ -179,11 +180,11 @@ final class PointsManager
 			try
 			{
 				DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-				((WindowManager)appContext.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+				((WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
 				Configuration localConfiguration = appContext.getResources().getConfiguration();
 
 				this.screenDensity = (localDisplayMetrics.densityDpi + "");
-				this.screenLayoutSize = ((localConfiguration.screenLayout & 0xF) + "");
+				this.screenLayoutSize = ((localConfiguration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) + "");
 				this.screenWidth = (localDisplayMetrics.widthPixels + "");
 				this.screenHeight = (localDisplayMetrics.heightPixels + "");
 			}
@@ -407,9 +408,9 @@ final class PointsManager
 		if ((subscriberId != null) && (!"".equals(subscriberId))) {
 			return subscriberId;
 		}
-		if (appContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0)
+		if (appContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
 		{
-			TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+			TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
 			if (localTelephonyManager != null) {
 				subscriberId = localTelephonyManager.getSubscriberId();
 			}
