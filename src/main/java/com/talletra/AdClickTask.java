@@ -19,13 +19,11 @@ class AdClickTask
     String result = "";
     if ((str1 == null) || (str1.trim().equals("")))
     {
-      result = str1;
       return;
     }
     result = this.manager.optJsonValue(str1, "status");
     if (result == null)
     {
-      result = str1;
       return;
     }
     if (!result.equals("1"))

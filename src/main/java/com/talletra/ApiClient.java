@@ -97,7 +97,7 @@ final class ApiClient {
 		    osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
 		    countryCode = URLEncoder.encode(Locale.getDefault().getCountry());
 		    language = URLEncoder.encode(Locale.getDefault().getLanguage());
-		    libraryVersion = "3.4.0".toString()+ "."+"w";
+		    libraryVersion = "3.4.0.w";
    
 	    
 			try {
@@ -149,8 +149,6 @@ final class ApiClient {
 		query = query + "&" + "location=";
 		query = query + "&"+ "ad_id=" + adTask.getAdId();
 		query = query + appendAuth(ApiConstants.installReportUrl + query);
-		
-		System.currentTimeMillis();
 		
 		String resp = null;
 		try {

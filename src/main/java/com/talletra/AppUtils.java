@@ -32,8 +32,7 @@ final class AppUtils {
 
 		try {
 			final MessageDigest ma = MessageDigest.getInstance("MD5");
-			final StringBuffer sb = new StringBuffer(str);
-			result = toHex(ma.digest(sb.toString().getBytes()));
+			result = toHex(ma.digest(str.getBytes()));
 		} catch (final Exception e) {
 			result = "00000000000000000000000000000000";
 		}
@@ -94,7 +93,7 @@ final class AppUtils {
 		final PackageInfo info = context.getPackageManager()
 				.getPackageArchiveInfo(fullPath,
 						PackageManager.GET_ACTIVITIES);
-		return info != null ? true : false;
+		return info != null;
 	}
 	
 	static String mapToJson(HashMap map) {

@@ -51,8 +51,7 @@ public class DianleOfferHelpService extends Service {
     public final void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         if (ApiConstants.traceStep == 1) {
-            String str = ApiConstants.traceLog;
-            ApiConstants.traceLog = new StringBuilder(String.valueOf(str)).append("onStart").toString();
+            ApiConstants.traceLog += "onStart";
             ApiConstants.traceStep++;
         }
         lastIntent = intent;
@@ -74,8 +73,7 @@ public class DianleOfferHelpService extends Service {
     public final void onCreate() {
         super.onCreate();
         if (ApiConstants.traceStep == 0) {
-            String str = ApiConstants.traceLog;
-            ApiConstants.traceLog = new StringBuilder(String.valueOf(str)).append("onCreate").toString();
+            ApiConstants.traceLog += "onCreate";
             ApiConstants.traceStep++;
         }
         initReceivers();
@@ -169,15 +167,14 @@ public class DianleOfferHelpService extends Service {
             saveLists();
             return;
         }
-        int pos = Toast.LENGTH_LONG;
         try {
             if (containsApp(pendingDownloads, task)) {
                 Toast.makeText(this, new StringBuilder(String.valueOf(task.getAppName())).append(" 已加入下载任务中或已下载完成！")
-                        .toString(), pos).show();
+                        .toString(), Toast.LENGTH_LONG).show();
                 return;
             }
             Toast.makeText(this, new StringBuilder(String.valueOf(task.getAppName())).append("已加入下载队列...请稍候...")
-                    .toString(), pos).show();
+                    .toString(), Toast.LENGTH_LONG).show();
             HttpRequester.trackPackage(task.getPackageName());
             ProgressNotifier notifier = new ProgressNotifier(this, task.getDownloadUrl(),
                     task.getAppName());
@@ -292,8 +289,7 @@ public class DianleOfferHelpService extends Service {
 
     void addScore(AdTask task, Context context) {
         if (ApiConstants.traceStep == 2) {
-            String str = ApiConstants.traceLog;
-            ApiConstants.traceLog = new StringBuilder(String.valueOf(str)).append("ap").toString();
+            ApiConstants.traceLog += "ap";
             ApiConstants.traceStep++;
         }
         String prop = PropertyFileStore.getSdCardPath();
@@ -322,8 +318,8 @@ public class DianleOfferHelpService extends Service {
             }
 
         } else {
-            Boolean addPoint = apiclient.reportTaskDone(task.getTaskId(), task.getAdId());
-            if (addPoint.booleanValue()) {
+            boolean addPoint = apiclient.reportTaskDone(task.getTaskId(), task.getAdId());
+            if (addPoint) {
                 task.status = 1;
                 pointsPendingList.add(task);
             }
@@ -343,7 +339,6 @@ public class DianleOfferHelpService extends Service {
             showToast(new StringBuilder(String.valueOf(task.getAppName())).append("下载出现错误").toString());
             return;
         }
-        task.getTip();
         if (!task.getQuietFlag().equals("1")) {
             showToast(new StringBuilder(String.valueOf(task.getAppName())).append("已下载成功，官方已验证，请放心安装试用").toString());
         }
@@ -389,14 +384,13 @@ public class DianleOfferHelpService extends Service {
 
     final void reportAppOpened(AdTask task) {
         if (ApiConstants.traceStep == 2) {
-            String str = ApiConstants.traceLog;
-            ApiConstants.traceLog = new StringBuilder(String.valueOf(str)).append("ap").toString();
+            ApiConstants.traceLog += "ap";
             ApiConstants.traceStep++;
         }
         if (PropertyFileStore.getSdCardPath() == null) {
             return;
         }
-        Boolean isAddScore = ApiClient.getInstance(this).reportAdInstall(task);
+        boolean isAddScore = ApiClient.getInstance(this).reportAdInstall(task);
         if (isAddScore) {
             HttpRequester.trackRewardedPackage(task.getPackageName());
         }

@@ -46,7 +46,7 @@ final class PointsManager
 	GetAdListListener getAdListListener;
 	GetAdTaskListListener getAdTaskListListener;
 	GetADAcountListener getAdAccountListener;
-	final android.os.Handler handler = new AdListHandler(this);
+	final Handler handler = new AdListHandler(this);
 	long totalMoney = -1L;
 	long adAccount = 0L;
 	String currencyName = "";
@@ -77,63 +77,43 @@ final class PointsManager
 
 		initDeviceInfo();
 
-		String str1 = this.baseParams;
-		this.baseParams = (str1 + "device_id=" + this.deviceId + "&");
+		this.baseParams += "device_id=" + this.deviceId + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "imsi=" + getSubscriberId(paramContext) + "&");
+		this.baseParams += "imsi=" + getSubscriberId(paramContext) + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "device_name=" + this.deviceModel + "&");
+		this.baseParams += "device_name=" + this.deviceModel + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "os_type=" + this.osType + "&");
+		this.baseParams += "os_type=" + this.osType + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "os_version=" + this.osVersion + "&");
+		this.baseParams += "os_version=" + this.osVersion + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "country_code=" + this.countryCode + "&");
+		this.baseParams += "country_code=" + this.countryCode + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "language=" + this.language + "&");
+		this.baseParams += "language=" + this.language + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "app_id=" + ApiConstants.getAppId(paramContext) + "&");
+		this.baseParams += "app_id=" + ApiConstants.getAppId(paramContext) + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "app_package_name=" + paramContext.getPackageName() + "&");
+		this.baseParams += "app_package_name=" + paramContext.getPackageName() + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + ApiConstants.EXTRA_PARAM_NAME + "=" + ApiConstants.getExtraParamValue(paramContext) + "&");
+		this.baseParams += ApiConstants.EXTRA_PARAM_NAME + "=" + ApiConstants.getExtraParamValue(paramContext) + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "app_version=" + this.appVersion + "&");
+		this.baseParams += "app_version=" + this.appVersion + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "appvc=" + this.appVersionCode + "&");
+		this.baseParams += "appvc=" + this.appVersionCode + "&";
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "library_version=" + this.libraryVersion);
+		this.baseParams += "library_version=" + this.libraryVersion;
 
 		if ((this.screenDensity.length() > 0) && (this.screenLayoutSize.length() > 0))
 		{
-			str1 = this.baseParams;
-			this.baseParams = (str1 + "&");
-			str1 = this.baseParams;
-			this.baseParams = (str1 + "screen_density=" + this.screenDensity + "&");
-			str1 = this.baseParams;
-			this.baseParams = (str1 + "screen_layout_size=" + this.screenLayoutSize);
+			this.baseParams += "&";
+			this.baseParams += "screen_density=" + this.screenDensity + "&";
+			this.baseParams += "screen_layout_size=" + this.screenLayoutSize;
 		}
 
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "&");
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "screen_width=" + this.screenWidth);
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "&");
-		str1 = this.baseParams;
-		this.baseParams = (str1 + "screen_height=" + this.screenHeight);
+		this.baseParams += "&";
+		this.baseParams += "screen_width=" + this.screenWidth;
+		this.baseParams += "&";
+		this.baseParams += "screen_height=" + this.screenHeight;
 	}
 
 	private void initDeviceInfo()
@@ -150,8 +130,7 @@ final class PointsManager
 
 			this.countryCode = Locale.getDefault().getCountry();
 			this.language = Locale.getDefault().getLanguage();
-			String str = ApiConstants.authKeyPrefix;
-			ApiConstants.authKeyPrefix = str + "language";
+			ApiConstants.authKeyPrefix += "language";
 
 			this.libraryVersion = "3.4.0.w";
 
@@ -334,32 +313,26 @@ final class PointsManager
 		String result = "";
 		if ((str1 == null) || (str1.trim().equals("")))
 		{
-			result = str1;
-			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
-			return value;
+			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
 		}
 		result = optJsonValue(str1, "status");
 		if (result == null)
 		{
-			result = str1;
-			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
-			return value;
+			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
 		}
 		if (!result.equals("1"))
 		{
-			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
-			return value;
+			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
 		}
 		result = getJsonValue(str1, "p_value");
 		if ((result == null) || (result.trim().equals("")))
 		{
-			String value = NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
-			return value;
+			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
 		}
 
 		NetworkUtils.saveCachedParam(appContext, paramString1, result);
 
-		return result + "";
+		return result;
 	}
 
 	void uploadSetups()

@@ -20,13 +20,11 @@ class ReportAdTask
     String result = "";
     if ((str1 == null) || (str1.trim().equals("")))
     {
-      result = str1;
       return;
     }
     result = this.manager.optJsonValue(str1, "status");
     if (result == null)
     {
-      result = str1;
       return;
     }
     if (!result.equals("1"))

@@ -19,13 +19,11 @@ class UploadSetupsTask
     String result = "";
     if ((str2 == null) || (str2.trim().equals("")))
     {
-      result = str2;
       return;
     }
     result = this.manager.optJsonValue(str2, "status");
     if (result == null)
     {
-      result = str2;
       return;
     }
     if (!result.equals("1")) {
