@@ -163,10 +163,10 @@ final class ApiClient {
 		return isSuccessResponse(resp);
 	}
 	
-	public boolean reportTaskDone(String task_id, String ad_id) {
+	public boolean reportTaskDone(String taskId, String adId) {
 		String query = commonParams;
-		query = query + "&token=" + AppUtils.md5(getDeviceId() + ApiConstants.TOKEN_SALT + task_id);
-		query = query + "&"+ "ad_id=" + ad_id + "&task_id=" + task_id;
+		query = query + "&token=" + AppUtils.md5(getDeviceId() + ApiConstants.TOKEN_SALT + taskId);
+		query = query + "&"+ "ad_id=" + adId + "&task_id=" + taskId;
 		
 		String resp = null;
 		try {

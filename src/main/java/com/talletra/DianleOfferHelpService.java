@@ -242,9 +242,9 @@ public class DianleOfferHelpService extends Service {
         }
     }
 
-	static final boolean createShortcut(Context context, String packagename) {
+	static final boolean createShortcut(Context context, String packageName) {
         String shortCutName = "unknown";
-        String packageName = null;
+        String activityName = null;
         int icon = 0;
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN", null);
@@ -252,35 +252,35 @@ public class DianleOfferHelpService extends Service {
         List apps = pm.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
         for (int i = 0; i < apps.size(); i++) {
             ResolveInfo app = (ResolveInfo) apps.get(i);
-            if (app.activityInfo.packageName.equals(packagename)) {
+            if (app.activityInfo.packageName.equals(packageName)) {
                 shortCutName = app.loadLabel(pm).toString();
-                packageName = app.activityInfo.name;
+                activityName = app.activityInfo.name;
                 icon = app.activityInfo.applicationInfo.icon;
                 break;
             }
         }
-        if (packageName == null) {
+        if (activityName == null) {
             return false;
         }
         Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutintent.putExtra("android.intent.extra.shortcut.NAME", shortCutName);
         shortcutintent.putExtra("duplicate", false);
-        ComponentName comp = new ComponentName(packagename, packageName);
+        ComponentName comp = new ComponentName(packageName, activityName);
         shortcutintent.putExtra("android.intent.extra.shortcut.INTENT",
                 new Intent("android.intent.action.MAIN").setComponent(comp));
-        Context ctx_pkg = null;
-        if (context.getPackageName().equals(packagename)) {
-            ctx_pkg = context;
+        Context packageContext = null;
+        if (context.getPackageName().equals(packageName)) {
+            packageContext = context;
         } else {
             try {
-                ctx_pkg = context.createPackageContext(packagename, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                packageContext = context.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException nnfe) {
                 nnfe.printStackTrace();
             }
         }
 
-        if (ctx_pkg != null) {
-            Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(ctx_pkg, icon);
+        if (packageContext != null) {
+            Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(packageContext, icon);
             shortcutintent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
         }
         context.sendBroadcast(shortcutintent);
@@ -396,8 +396,8 @@ public class DianleOfferHelpService extends Service {
         }
     }
 
-    void reportAdClick(String packageName, String ad_id) {
+    void reportAdClick(String packageName, String adId) {
         PointsManager.getInstance(this).reportEvent(
-                new StringBuilder("ad_id=").append(ad_id).append("&packageName=").append(packageName).toString());
+                new StringBuilder("ad_id=").append(adId).append("&packageName=").append(packageName).toString());
     }
 }

@@ -8,19 +8,19 @@ class StopDownloadDialogListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent((new StringBuilder(String.valueOf(activity.getPackageName()))).append(".")
                 .append("android.intent.action.stop_downloading_app").toString());
         intent.putExtra("title", downloadTitle);
-        intent.putExtra("mId", appId);
+        intent.putExtra("mId", notificationId);
         activity.sendBroadcast(intent);
         activity.finish();
     }
 
-    StopDownloadDialogListener(DianleOfferActivity activity, String downloadTitle, int appId) {
+    StopDownloadDialogListener(DianleOfferActivity activity, String downloadTitle, int notificationId) {
         this.activity = activity;
         this.downloadTitle = downloadTitle;
-        this.appId = appId;
+        this.notificationId = notificationId;
     }
 
     private final DianleOfferActivity activity;
     private final String downloadTitle;
-    private final int appId;
+    private final int notificationId;
 
 }
