@@ -9,11 +9,11 @@ class AdCallbackTask
   private final String p;
   private final String adId;
 
-  AdCallbackTask(PointsManager paramPointsManager, String paramString1, String paramString2)
+  AdCallbackTask(PointsManager paramPointsManager, String p, String adId)
   {
     this.manager = paramPointsManager;
-    this.p = paramString1;
-    this.adId = paramString2;
+    this.p = p;
+    this.adId = adId;
   }
 
   public void run() {

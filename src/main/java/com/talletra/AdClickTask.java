@@ -6,10 +6,10 @@ class AdClickTask
   final PointsManager manager;
   private final String adId;
 
-  AdClickTask(PointsManager paramPointsManager, String paramString)
+  AdClickTask(PointsManager paramPointsManager, String adId)
   {
     this.manager = paramPointsManager;
-    this.adId = paramString;
+    this.adId = adId;
   }
 
   public void run() {

@@ -15,11 +15,11 @@ class AdListQueryTask
   // AdListHandler's message for a failure (with the status); the next one carries the list
   private final int failedWhat;
 
-  AdListQueryTask(PointsManager paramPointsManager, String paramString, int paramInt)
+  AdListQueryTask(PointsManager paramPointsManager, String url, int failedWhat)
   {
     this.manager = paramPointsManager;
-    this.url = paramString;
-    this.failedWhat = paramInt;
+    this.url = url;
+    this.failedWhat = failedWhat;
   }
 
   public void run()

@@ -6,10 +6,10 @@ class GivePointsTask
   final PointsManager manager;
   private final String signedQuery;
 
-  GivePointsTask(PointsManager manager, String argSignedQuery)
+  GivePointsTask(PointsManager manager, String signedQuery)
   {
     this.manager = manager;
-    this.signedQuery = argSignedQuery;
+    this.signedQuery = signedQuery;
   }
 
   public void run() {

@@ -8,11 +8,11 @@ class OnlineParamsTask
   private final String defaultValue;
   private final GetOnlineParamsListener listener;
 
-  OnlineParamsTask(PointsManager paramPointsManager, String paramString1, String paramString2, GetOnlineParamsListener paramGetOnlineParamsListener)
+  OnlineParamsTask(PointsManager paramPointsManager, String key, String defaultValue, GetOnlineParamsListener paramGetOnlineParamsListener)
   {
     this.manager = paramPointsManager;
-    this.key = paramString1;
-    this.defaultValue = paramString2;
+    this.key = key;
+    this.defaultValue = defaultValue;
     this.listener = paramGetOnlineParamsListener;
   }
 
@@ -50,7 +50,7 @@ class OnlineParamsTask
     postResult(result);
   }
 
-  private void postResult(String paramString) {
-    this.manager.handler.post(new ParamsReturnTask(this, this.listener, paramString));
+  private void postResult(String value) {
+    this.manager.handler.post(new ParamsReturnTask(this, this.listener, value));
   }
 }

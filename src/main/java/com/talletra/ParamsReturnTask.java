@@ -7,11 +7,11 @@ class ParamsReturnTask
   private final GetOnlineParamsListener listener;
   private final String result;
 
-  ParamsReturnTask(OnlineParamsTask paramOnlineParamsTask, GetOnlineParamsListener paramGetOnlineParamsListener, String paramString)
+  ParamsReturnTask(OnlineParamsTask paramOnlineParamsTask, GetOnlineParamsListener paramGetOnlineParamsListener, String result)
   {
     this.task = paramOnlineParamsTask;
     this.listener = paramGetOnlineParamsListener;
-    this.result = paramString;
+    this.result = result;
   }
 
   public void run() {

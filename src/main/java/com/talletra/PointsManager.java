@@ -176,24 +176,24 @@ final class PointsManager
 		}
 	}
 
-	String getJsonValue(String paramString1, String paramString2)
+	String getJsonValue(String json, String key)
 	{
 		String result = "";
 		try
 		{
-			if ((paramString1 == null) || (paramString1 == "") || (paramString1.trim() == ""))
+			if ((json == null) || (json == "") || (json.trim() == ""))
 			{
 				result = "-1";
 			} else {
-				if ((paramString1.indexOf("{") == -1) || (paramString1.indexOf("}") == -1))
+				if ((json.indexOf("{") == -1) || (json.indexOf("}") == -1))
 				{
 					return "-1";
 				}
-				paramString1 = paramString1.substring(paramString1.indexOf("{"), paramString1.lastIndexOf("}") + 1);
-				JSONObject localJSONObject = new JSONObject(paramString1);
+				json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
+				JSONObject localJSONObject = new JSONObject(json);
 				if (localJSONObject == null)
 					return result;
-				result = localJSONObject.getString(paramString2);
+				result = localJSONObject.getString(key);
 				if ((result == null) || ("".equals(result))) {
 					return result;
 				}
@@ -206,24 +206,24 @@ final class PointsManager
 		return result;
 	}
 
-	String optJsonValue(String paramString1, String paramString2)
+	String optJsonValue(String json, String key)
 	{
 		String result = "";
 		try
 		{
-			if ((paramString1 == null) || (paramString1 == "") || (paramString1.trim() == ""))
+			if ((json == null) || (json == "") || (json.trim() == ""))
 			{
 				result = "-1";
 			} else {
-				if ((paramString1.indexOf("{") == -1) || (paramString1.indexOf("}") == -1))
+				if ((json.indexOf("{") == -1) || (json.indexOf("}") == -1))
 				{
 					return "-1";
 				}
-				paramString1 = paramString1.substring(paramString1.indexOf("{"), paramString1.lastIndexOf("}") + 1);
-				JSONObject localJSONObject = new JSONObject(paramString1);
+				json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
+				JSONObject localJSONObject = new JSONObject(json);
 				if (localJSONObject == null)
 					return result;
-				result = localJSONObject.optString(paramString2);
+				result = localJSONObject.optString(key);
 				if ((result == null) || ("".equals(result))) {
 					return result;
 				}
@@ -236,10 +236,10 @@ final class PointsManager
 		return result;
 	}
 
-	void loadOfferWall(WebView paramWebView, Context paramContext, String paramString)
+	void loadOfferWall(WebView paramWebView, Context paramContext, String userId)
 	{
 		String str = getRequestParams();
-		str = str + "&publisher_user_id=" + paramString;
+		str = str + "&publisher_user_id=" + userId;
 		str = str + "&snuid=" + Dianle.getSnuid(paramContext);
 		str = (ApiConstants.OFFER_WALL_URL + str).replaceAll(" ", "%20");
 		str = str + "&" + HttpRequester.getSetupsQuery(paramContext);
@@ -275,17 +275,17 @@ final class PointsManager
 		new Thread(new AdAccountQueryTask(this)).start();
 	}
 
-	synchronized void spendMoney(int paramInt, SpendMoneyListener paramSpendMoneyListener)
+	synchronized void spendMoney(int points, SpendMoneyListener paramSpendMoneyListener)
 	{
 		this.spendMoneyListener = paramSpendMoneyListener;
-		new Thread(new SpendPointsTask(this, paramInt)).start();
+		new Thread(new SpendPointsTask(this, points)).start();
 	}
 
-	synchronized void giveMoney(Context paramContext, int paramInt, GiveMoneyListener paramGiveMoneyListener)
+	synchronized void giveMoney(Context paramContext, int points, GiveMoneyListener paramGiveMoneyListener)
 	{
 		this.giveMoneyListener = paramGiveMoneyListener;
 		String str = getRequestParams();
-		str = str + "&give_point=" + paramInt;
+		str = str + "&give_point=" + points;
 		str = str + "&snuid=" + Dianle.getSnuid(paramContext);
 
 		str = str + signParams(new StringBuilder(String.valueOf(ApiConstants.GIVE_POINTS_URL)).append(str).toString());
@@ -293,44 +293,44 @@ final class PointsManager
 	}
 
 	// Builds the "&t=...&auth=..." suffix: a hash over the request, a timestamp and the auth key
-	private String signParams(String paramString)
+	private String signParams(String query)
 	{
-		long l = System.currentTimeMillis();
-		paramString = paramString + "&t=" + l;
-		return "&t=" + l + "&auth=" + AppUtils.md5(new StringBuilder(String.valueOf(paramString)).append(AppUtils.md5(ByteEncoder.encode(new StringBuilder(String.valueOf(ApiConstants.authKeyPrefix)).append(ApiConstants.authKeyPart).append(ApiConstants.authKeySuffix).toString().getBytes()))).toString());
+		long timestamp = System.currentTimeMillis();
+		query = query + "&t=" + timestamp;
+		return "&t=" + timestamp + "&auth=" + AppUtils.md5(query + AppUtils.md5(ByteEncoder.encode((ApiConstants.authKeyPrefix + ApiConstants.authKeyPart + ApiConstants.authKeySuffix).getBytes())));
 	}
 
-	void getOnlineParams(String paramString1, GetOnlineParamsListener paramGetOnlineParamsListener, String paramString2)
+	void getOnlineParams(String key, GetOnlineParamsListener paramGetOnlineParamsListener, String defaultValue)
 	{
-		new Thread(new OnlineParamsTask(this, paramString1, paramString2, paramGetOnlineParamsListener)).start();
+		new Thread(new OnlineParamsTask(this, key, defaultValue, paramGetOnlineParamsListener)).start();
 	}
 
-	String getOnlineParam(String paramString1, String paramString2)
+	String getOnlineParam(String key, String defaultValue)
 	{
 		String str1 = getRequestParams();
-		String str2 = str1 + "&p_key=" + paramString1;
+		String str2 = str1 + "&p_key=" + key;
 		str1 = this.httpClient.requestWithTimeout(ApiConstants.ONLINE_PARAMS_URL, str2, 2000, 2000);
 		String result = "";
 		if ((str1 == null) || (str1.trim().equals("")))
 		{
-			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return NetworkUtils.getCachedParam(appContext, key, defaultValue);
 		}
 		result = optJsonValue(str1, "status");
 		if (result == null)
 		{
-			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return NetworkUtils.getCachedParam(appContext, key, defaultValue);
 		}
 		if (!result.equals("1"))
 		{
-			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return NetworkUtils.getCachedParam(appContext, key, defaultValue);
 		}
 		result = getJsonValue(str1, "p_value");
 		if ((result == null) || (result.trim().equals("")))
 		{
-			return NetworkUtils.getCachedParam(appContext, paramString1, paramString2);
+			return NetworkUtils.getCachedParam(appContext, key, defaultValue);
 		}
 
-		NetworkUtils.saveCachedParam(appContext, paramString1, result);
+		NetworkUtils.saveCachedParam(appContext, key, result);
 
 		return result;
 	}
@@ -345,28 +345,28 @@ final class PointsManager
 		new Thread(new ReportAdTask(this, paramAdTask)).start();
 	}
 
-	void clickAd(String paramString)
+	void clickAd(String adId)
 	{
-		new Thread(new AdClickTask(this, paramString)).start();
+		new Thread(new AdClickTask(this, adId)).start();
 	}
 
-	void reportEvent(String paramString)
+	void reportEvent(String event)
 	{
-		new Thread(new ReportEventTask(this, paramString)).start();
+		new Thread(new ReportEventTask(this, event)).start();
 	}
 
-	void updateCurrency(long paramLong, String paramString)
+	void updateCurrency(long totalMoney, String currencyName)
 	{
-		Dianle.totalMoney = paramLong;
-		Dianle.currencyName = paramString;
-		this.currencyName = paramString;
-		this.totalMoney = paramLong;
+		Dianle.totalMoney = totalMoney;
+		Dianle.currencyName = currencyName;
+		this.currencyName = currencyName;
+		this.totalMoney = totalMoney;
 	}
 
-	void updateTotalMoney(long paramLong)
+	void updateTotalMoney(long totalMoney)
 	{
-		Dianle.totalMoney = paramLong;
-		this.totalMoney = paramLong;
+		Dianle.totalMoney = totalMoney;
+		this.totalMoney = totalMoney;
 	}
 
 	String getRequestParams()
@@ -393,8 +393,8 @@ final class PointsManager
 		return subscriberId;
 	}
 
-	void callbackAd(String paramString1, String paramString2)
+	void callbackAd(String adId, String p)
 	{
-		new Thread(new AdCallbackTask(this, paramString2, paramString1)).start();
+		new Thread(new AdCallbackTask(this, p, adId)).start();
 	}
 }

@@ -6,10 +6,10 @@ class ReportEventTask
   final PointsManager manager;
   private final String event;
 
-  ReportEventTask(PointsManager paramPointsManager, String paramString)
+  ReportEventTask(PointsManager paramPointsManager, String event)
   {
     this.manager = paramPointsManager;
-    this.event = paramString;
+    this.event = event;
   }
 
   public void run() {

@@ -6,10 +6,10 @@ class SpendPointsTask
   final PointsManager manager;
   private final int points;
 
-  SpendPointsTask(PointsManager manager, int paramInt)
+  SpendPointsTask(PointsManager manager, int points)
   {
     this.manager = manager;
-    this.points = paramInt;
+    this.points = points;
   }
 
   public void run() {
