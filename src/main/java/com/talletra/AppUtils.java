@@ -40,21 +40,21 @@ final class AppUtils {
 		return result;
 	}
 
-	private static String toHex(byte abyte0[]) {
-		final StringBuffer stringbuffer = new StringBuffer();
-		for (int i = 0; i < abyte0.length; i++) {
-			int j = (abyte0[i] >>> 4) & 0xf;
+	private static String toHex(byte[] bytes) {
+		final StringBuffer builder = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int j = (bytes[i] >>> 4) & 0xf;
 			int k = 0;
 			do {
 				if ((j >= 0) && (j <= 9)) {
-					stringbuffer.append((char) (j + '0'));
+					builder.append((char) (j + '0'));
 				} else {
-					stringbuffer.append((char) ((j - 10) + 'a'));
+					builder.append((char) ((j - 10) + 'a'));
 				}
-				j = abyte0[i] & 0xf;
+				j = bytes[i] & 0xf;
 			} while (k++ < 1);
 		}
-		return stringbuffer.toString();
+		return builder.toString();
 	}
 	
 	static String buildSignedQuery(String query) {

@@ -196,20 +196,20 @@ public class DianleOfferHelpService extends Service {
 
 	final boolean openApp(AdTask task) {
         int flag = 1;
-        int pos3 = 0;
+        int i = 0;
         PackageManager pm = getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(task.getPackageName());
         if (intent == null) {
             List list = pm.getInstalledApplications(PackageManager.GET_META_DATA);
             ApplicationInfo ai = null;
             int index = 0;
-            while (pos3 < list.size()) {
-                ai = (ApplicationInfo) list.get(pos3);
+            while (i < list.size()) {
+                ai = (ApplicationInfo) list.get(i);
                 if (ai.packageName.equalsIgnoreCase(task.getPackageName())) {
                     index = 1;
                     break;
                 }
-                pos3++;
+                i++;
             }
             if (index == 0) {
                 flag = 0;
