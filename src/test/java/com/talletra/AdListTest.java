@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-// Jobs 7 and 8: the ads, the task ads and the ad account, through Dianle against the stand-in server.
+// The ads, the task ads and the ad account, through Dianle against the stand-in server.
 public class AdListTest extends StandInTest {
 
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 9 and 10: the service downloads an ad's app, sees it installed and tried, and has the server reward it.
+// The service downloads an ad's app, sees it installed and tried, and has the server reward it.
 public class DownloadTest extends StandInTest {
 	private static final String ACTION = "com.talletra.android.intent.action.";
 	private DianleOfferHelpService service;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// Job 1, the offer wall screen, with the setups, ad click and callback calls it makes (job 11).
+// The offer wall screen, with the setups, ad click and callback calls it makes.
 public class OfferWallTest extends StandInTest {
 
 	private DianleOfferActivity open(Intent intent) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Jobs 2-6: the user's points and the online parameters, through Dianle against the stand-in server.
+// The user's points and the online parameters, through Dianle against the stand-in server.
 public class PointsTest extends StandInTest {
 
 	@Test
