@@ -35,8 +35,8 @@ class ProgressNotifier {
         this.iconUrl = iconUrl;
     }
 
-    // Shows the text and the percent; the key (the file being written) stands under them.
-    synchronized void publishProgress(String text, String key) {
+    // Shows the text and the percent; the name of the file being written stands under them.
+    synchronized void publishProgress(String text, String fileName) {
         if (stopped) {
             return;
         }
@@ -50,7 +50,7 @@ class ProgressNotifier {
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(appName)
                 .setContentText(text)
-                .setSubText(key)
+                .setSubText(fileName)
                 .setProgress(100, (int) percent, false)
                 .setOngoing(true)
                 .setContentIntent(tap)
